@@ -56,7 +56,7 @@ public class ViewMainMenuFrag extends Fragment {
     static final int ID_PAGE_TOP		= 3;
     static final int ID_PAGE_CAL		= 4;
     static final int PAGE_CURENT = 1;	// Current page should be
-    static final int PAGE_COUNT = 4;	// Quantity of pages
+    static final int PAGE_COUNT = 5;	// Quantity of pages
 
 	static final String ARGUMENT_STRING_MENU = "arg_string_menu";
     static final String ARGUMENT_PAGE_NUMBER = "arg_page_number";

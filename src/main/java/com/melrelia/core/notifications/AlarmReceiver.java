@@ -24,7 +24,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.melrelia.core.activities.MainMenu2;
 import com.melrelia.core.prefs.PrefsNotif;
-import com.melrelia.core.utils.ImageUtils;
+import com.melrelia.core.model.ImageUtils;
 import com.melrelia.humor.R;
 
 import java.util.Calendar;
