@@ -215,13 +215,14 @@ public class MainApplication extends MultiDexApplication {
 
     public boolean isNextInterstitial() {
         if (recView == 0) return false;
-        // Whenever ads are on, the result is true; the counter does not affect it.
+        // With ads on and no counting, the result is always true.
         boolean ret = true;
-        // The counter wraps to zero on reaching the max. With a max of 3, successive calls leave
-        // it at 1, 2, 0. With a max of 1 it stays at 0.
+        // The counter wraps to zero on reaching the max, and only then is the result true. With a
+        // max of 3, successive calls leave it at 1, 2, 0. With a max of 1 it stays at 0.
         if (recViewIntr==1) {
             recInterstCount++;
             if (recInterstCount == recInterstCountMax) recInterstCount = 0;
+            ret = recInterstCount == 0;
         }
         Log.i(TAG, "End isNextInter: recInterstCount="+String.valueOf(recInterstCount) +" recInterstCountMax="+String.valueOf(recInterstCountMax) + " ret="+String.valueOf(ret) +" recViewIntr="+String.valueOf(recViewIntr));
         return ret;

@@ -68,9 +68,9 @@ public class MainApplicationTest {
         assertFalse(app.isNextInterstitial());
         app.recView = 1;
         app.recInterstCountMax = 3;
-        for (int i = 0; i < 3; i++) {
-            assertTrue(app.isNextInterstitial());
-        }
+        assertFalse(app.isNextInterstitial());
+        assertFalse(app.isNextInterstitial());
+        assertTrue(app.isNextInterstitial());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MelreLiaMainAplication");
         assertEquals(3, logs.size());
         assertTrue(logs.get(1).msg.contains("recInterstCount=2 "));

@@ -177,7 +177,7 @@ public class ActPrefs extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The toolbar's up arrow just closes the screen; saving happens in onDestroy.
+            // The toolbar's up arrow just closes the screen; saving happens in onPause.
             case android.R.id.home:
                 finish();
                 break;
@@ -191,6 +191,8 @@ public class ActPrefs extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Saved here, before the caller resumes and reads the preferences; views are still there.
+        saveResult();
     }
 
     private void updateUI(PrefsNotif prefsNotif) {
@@ -319,16 +321,9 @@ public class ActPrefs extends AppCompatActivity {
     }
 
     private void saveResult() {
-        // The values are written into oldPrefsNotif and saved from there, so after this it no
-        // longer holds the state loaded at start.
-        updatePrefs(oldPrefsNotif);
-        oldPrefsNotif.savePrefs();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Saves on every exit path, before super.onDestroy, while the views are still referenced.
-        saveResult();
-        super.onDestroy();
+        // The values are written into newPrefsNotif and saved from there, so oldPrefsNotif keeps
+        // the state loaded at start for onTimeSet's comparison.
+        updatePrefs(newPrefsNotif);
+        newPrefsNotif.savePrefs();
     }
 }

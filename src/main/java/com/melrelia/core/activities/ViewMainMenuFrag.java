@@ -118,13 +118,14 @@ public class ViewMainMenuFrag extends Fragment {
 	private MainApplication mApplication;
 
     /**
-     * Only the page number goes into the arguments. strResult is kept in a field, and
-     * birthDayEvents is static, so every page sees the list passed most recently.
+     * The page number and strResult go into the arguments, so a page that the system recreates
+     * reads them again. birthDayEvents is static, so every page sees the list passed most recently.
      */
     static ViewMainMenuFrag newInstance(int pageNumber, String strResult, ArrayList<ItemCalendarEvent> birthDayEvents) {
         ViewMainMenuFrag pageFragment = new ViewMainMenuFrag();
         Bundle arguments = new Bundle();
         arguments.putInt(ARGUMENT_PAGE_NUMBER, pageNumber);
+        arguments.putString(ARGUMENT_STRING_MENU, strResult);
         pageFragment.setArguments(arguments);
 		pageFragment.setStrResult(strResult);
         pageFragment.setBirthDayEvents(birthDayEvents);
@@ -156,6 +157,7 @@ public class ViewMainMenuFrag extends Fragment {
             packageCode = 0;
         }
         pageNumber = getArguments().getInt(ARGUMENT_PAGE_NUMBER);
+        setStrResult(getArguments().getString(ARGUMENT_STRING_MENU));
 		try {
 			jRes = new JSONObject(this.strResult);	// create object
 
@@ -514,7 +516,7 @@ public class ViewMainMenuFrag extends Fragment {
                 sEvent.tevn = eventItems.get(ie).tevn;
                 sEvent.devn = eventItems.get(ie).devn;
                 sEvent.wevn = eventItems.get(ie).wevn;
-                sEvent.wevn = eventItems.get(ie).xevn;
+                sEvent.xevn = eventItems.get(ie).xevn;
                 sEvent.nevn = eventItems.get(ie).nevn;
                 sEvent.ievn = eventItems.get(ie).ievn;
                 sEvent.uevn = eventItems.get(ie).uevn;
@@ -587,8 +589,9 @@ public class ViewMainMenuFrag extends Fragment {
 	            	int theday = 0;
 	            	long when = 0;
 
-	        		// Rows with an empty xkey get an empty date text, but they are still listed.
-	        		if (dtstr.length() > 0 ) {
+	        		// Rows with an empty xkey, or a ykey shorter than a year such as "0", get an empty
+	        		// date text, but they are still listed.
+	        		if (dtstr.length() > 0 && ydtstr.length() >= 4) {
 	        			
 	            		// The year is taken from the first four characters of ykey. The month is
 	            		// reduced by one because GregorianCalendar months are zero-based.

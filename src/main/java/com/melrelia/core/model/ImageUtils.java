@@ -25,8 +25,8 @@ import java.net.URLConnection;
 
 /**
  * Downloads the image at params[0] into the MediaStore (inGallery) or into a file under dirMain.
- * The results stay in fileName, urlIntern and uriIntern; the returned string is the same on every
- * path.
+ * The results stay in fileName, urlIntern and uriIntern; a failed download leaves urlIntern and
+ * uriIntern null and no partial file or entry. The returned string is the same on every path.
  */
 public class ImageUtils extends AsyncTask {
     static final String TAG = "ImageUtils";
@@ -57,6 +57,8 @@ public class ImageUtils extends AsyncTask {
     protected Object doInBackground(Object... params) {
         String localDir = dirMain;
         OutputStream os = null;
+        InputStream input = null;
+        boolean saved = false;
         String url1;
 
         try {
@@ -98,9 +100,8 @@ public class ImageUtils extends AsyncTask {
             conection.connect();
 
             int lenghtOfFile = conection.getContentLength();
-            // The body comes from a second connection via openStream(); conection only supplies
-            // the length.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            // The body comes from the same connection that supplied the length.
+            input = new BufferedInputStream(conection.getInputStream(), 8192);
 
             if (os != null) {
                 try {
@@ -118,6 +119,7 @@ public class ImageUtils extends AsyncTask {
                     os.flush();
                     os.close();
                     input.close();
+                    saved = true;
                     return "Something went wrong";
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -134,6 +136,24 @@ public class ImageUtils extends AsyncTask {
             }
         } catch (Exception e) {
             return "Something went wrong";
+        } finally {
+            if (!saved) {
+                // Both streams are closed and the partial file or MediaStore entry is removed.
+                try {
+                    if (os != null) os.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (urlIntern != null) {
+                    if (inGallery) mContentResolver.delete(Uri.parse(urlIntern), null, null);
+                    else new File(localDir, fileName).delete();
+                }
+                urlIntern = null;
+                uriIntern = null;
+            }
         }
 
         return "Something went wrong";

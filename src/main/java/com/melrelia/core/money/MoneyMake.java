@@ -30,6 +30,7 @@ public class MoneyMake {
 
     public MoneyMake(Context context, View vH) {
         mContext = context;
+        mActivity = (Activity) context;
         viewHierarchy = vH;
         mApplication = (MainApplication) context.getApplicationContext();
 
@@ -100,7 +101,7 @@ public class MoneyMake {
             if (mApplication.recView == 1) {
                 if (!isInterstStart()) {
                     isInterstatialStart = true;
-                    Appodeal.show(mActivity, mmType);
+                    Appodeal.show(mActivity, Appodeal.INTERSTITIAL);
                 }
             }
         }

@@ -130,7 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (InLang.equals("ru")) {
                         idSubsection = 663;
                         key = "https://images.example/Gallery/160910/DR0006.jpg";
-                    } else if (InLang.equals("ua")) {
+                    } else if (InLang.equals("uk")) {
                         idSubsection = 663;
                         key = "https://images.example/Gallery/160910/.thumb/DR0006.jpg";
                     } else if (InLang.equals("en")) {
@@ -248,16 +248,19 @@ public class AlarmReceiver extends BroadcastReceiver {
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, null);
             // The notification is posted from the callback, on the main thread. A failed load
-            // still posts it, without a picture.
+            // still posts it, without a picture. The broadcast stays open until then.
+            final PendingResult pendingResult = goAsync();
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
                     sendNotification(bitmap);
+                    pendingResult.finish();
                 }
 
                 @Override
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                     sendNotification(null);
+                    pendingResult.finish();
                 }
             }, UiThreadImmediateExecutorService.getInstance());
         } else

@@ -73,12 +73,12 @@ public class AlarmSet {
             myIntent.putExtra("ikey", iconSubsection);
             String def = typeDay + dayName;
             // Type plus name gives both the request code and the notification id. The same pair
-            // replaces the earlier alarm. The int sum wraps on overflow.
+            // replaces the earlier alarm and its extras. The int sum wraps on overflow.
             int id_notif = HASH_ADD + def.hashCode();
             myIntent.putExtra("id_notif", id_notif);
 
             PendingIntent pending = PendingIntent.getBroadcast(mActivity, id_notif, myIntent,
-                        PendingIntent.FLAG_MUTABLE);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             try {
                 // RTC does not wake the device; the alarm fires at the next wake-up. Scheduling

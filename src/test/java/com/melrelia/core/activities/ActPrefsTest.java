@@ -95,10 +95,11 @@ public class ActPrefsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("07:30", ((TextView) prefs.findViewById(R.id.notif_time)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
-        controller.pause().stop().destroy();
-
+        // as Android closes it: the caller gets the result after the pause, before the stop
+        controller.pause();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(request, shadowOf(prefs).getResultCode(), shadowOf(prefs).getResultIntent());
+        controller.stop().destroy();
         assertEquals(1, alarms.getScheduledAlarms().size());
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(alarms.getScheduledAlarms().get(0).getTriggerAtMs());

@@ -72,11 +72,17 @@ public class MainMenu2Test {
 
     @Test
     public void startsOnSectionsOfFivePages() throws Exception {
-        MainMenu2 activity = start();
+        ActivityController<MainMenu2> controller = Robolectric.buildActivity(MainMenu2.class);
+        MainMenu2 activity = start(controller);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(asList("Jokes", "Holidays", "Animals", "Our apps | Cards | Bouquets"), Start.rows(activity, 1));
+
+        // the pages that the system recreates, as on a rotation, read the menu again
+        controller.recreate();
+        Start.waitForMenu(controller.get());
+        assertEquals(asList("Jokes", "Holidays", "Animals", "Our apps | Cards | Bouquets"), Start.rows(controller.get(), 1));
     }
 
     @Test
@@ -130,6 +136,8 @@ public class MainMenu2Test {
         assertEquals("Spring Day", activity.getTitle().toString());
         assertEquals(203, app.loadCurMkey());
 
+        // a date with the year "0" shows no date
+        assertEquals(asList("Short jokes", "Cats", "Office jokes", "Old New Year"), Start.rows(activity, 3));
         ListView top = Start.list(activity, 3);
         top.performItemClick(row(top, 1), 1, 1);
         assertEquals("Cats", activity.getTitle().toString());
@@ -188,7 +196,7 @@ public class MainMenu2Test {
         assertTrue(ShadowLog.getLogsForTag("MelreLiaMainAplication").get(0).msg.contains("recInterstCount=1 "));
 
         app.recViewBann = 0;
-        new MoneyMake(activity, activity).BannerView();
+        new MoneyMake(activity, banner.getRootView()).BannerView();
         assertEquals(View.GONE, banner.getVisibility());
     }
 }

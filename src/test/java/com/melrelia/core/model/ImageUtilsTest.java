@@ -2,6 +2,8 @@ package com.melrelia.core.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -53,6 +55,13 @@ public class ImageUtilsTest {
                 Files.readAllBytes(new File(download.dirMain, download.fileName).toPath()));
         assertEquals("com.melrelia.humor.provider", download.uriIntern.getAuthority());
         assertEquals("160910_DR0006.jpg", download.makeTempFileName("https://images.example/Gallery/160910/DR0006.jpg"));
+
+        // a picture that is not there leaves no file and no address
+        ImageUtils missing = new ImageUtils(app, false);
+        missing.execute(picture.replace("jokes", "missing")).get(10, TimeUnit.SECONDS);
+        assertNull(missing.urlIntern);
+        assertNull(missing.uriIntern);
+        assertFalse(new File(missing.dirMain, "img_missing.png").exists());
     }
 
     @Test

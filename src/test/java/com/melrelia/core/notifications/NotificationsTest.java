@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -76,6 +80,17 @@ public class NotificationsTest {
         fire(1);
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("Ann's birthday is coming", posted.extras.getString(Notification.EXTRA_TITLE));
+        // the broadcast stayed open until the picture's fetch ended
+        BroadcastReceiver receiver = shadowOf(app).getRegisteredReceivers().stream().map(ShadowApplication.Wrapper::getBroadcastReceiver)
+                .filter(r -> r instanceof AlarmReceiver).findFirst().get();
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertTrue(((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture().isDone());
+
+        // a changed date replaces the reminder, extras and all
+        app.getSharedPreferences(MainApplication.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainApplication.APP_PREFERENCES_BIRDHDATE_SAVE, "[{\"name\":\"Ann\",\"date\":\"1990/06/20\"}]").apply();
+        Robolectric.buildActivity(MainMenu2.class).setup();
+        assertEquals("1990/06/20", shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("date"));
     }
 
     @Test
