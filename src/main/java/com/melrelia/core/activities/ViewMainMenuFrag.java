@@ -257,30 +257,30 @@ public class ViewMainMenuFrag extends Fragment {
 		try {
 			// All these arrays are read in parallel by the index into mkey. Each must be at least
 			// as long as mkey, or a JSONException ends the loop and skips the app footer.
-			JSONArray jam = jSec.getJSONArray("msec");
-			JSONArray jan = jSec.getJSONArray("nsec");
-			JSONArray jai = jSec.getJSONArray("isec");
-			JSONArray jall = jSec.getJSONArray("mkey");			
-			JSONArray jalk = jSec.getJSONArray("nkey");
-			JSONArray jacr = jSec.getJSONArray("ckey");
-			JSONArray jai2 = jSec.getJSONArray("ikey");
+			JSONArray jaMsec = jSec.getJSONArray("msec");
+			JSONArray jaNsec = jSec.getJSONArray("nsec");
+			JSONArray jaIsec = jSec.getJSONArray("isec");
+			JSONArray jaMkey = jSec.getJSONArray("mkey");			
+			JSONArray jaNkey = jSec.getJSONArray("nkey");
+			JSONArray jaCkey = jSec.getJSONArray("ckey");
+			JSONArray jaIkey = jSec.getJSONArray("ikey");
 
-			JSONArray jXalk = jSec.getJSONArray("xkey");
-			JSONArray jYalk = jSec.getJSONArray("ykey");
+			JSONArray jaXkey = jSec.getJSONArray("xkey");
+			JSONArray jaYkey = jSec.getJSONArray("ykey");
 			
-	    	if (jall != null) {
-	            for (int i = 0; i < jall.length(); i++) {
+	    	if (jaMkey != null) {
+	            for (int i = 0; i < jaMkey.length(); i++) {
                 	String item;
 
-	            	msec.add(jam.getInt(i));
-	            	nsec.add(jan.getString(i));
-	            	isec.add(jai.getString(i));
-	            	mkey.add(jall.getInt(i));
-	            	nkey.add(jalk.getString(i));
-	            	ckey.add(jacr.getString(i));
+	            	msec.add(jaMsec.getInt(i));
+	            	nsec.add(jaNsec.getString(i));
+	            	isec.add(jaIsec.getString(i));
+	            	mkey.add(jaMkey.getInt(i));
+	            	nkey.add(jaNkey.getString(i));
+	            	ckey.add(jaCkey.getString(i));
 
-	            	String dtstr = jXalk.getString(i);
-	            	String ydtstr = jYalk.getString(i);
+	            	String dtstr = jaXkey.getString(i);
+	            	String ydtstr = jaYkey.getString(i);
 	            	// An empty xkey or a ykey of "0" means the entry has no date. It gets an empty
 	            	// dkey and no calendar event.
 	            	if (dtstr.equals("") || ydtstr.equals("0")) {
@@ -291,16 +291,16 @@ public class ViewMainMenuFrag extends Fragment {
                         // string comparison of devn later orders dates correctly.
                         dtstr = ydtstr + "/" + dtstr.substring(2, 4) + "/" + dtstr.substring(0, 2);
 
-                        SimpleDateFormat formatter12 = new SimpleDateFormat("yyyy/MM/dd");
+                        SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy/MM/dd");
                         Calendar calendar = Calendar.getInstance();
                         Date date = null;
                         SimpleDateFormat formatterDay = new SimpleDateFormat("E");
-                        String msg = "";
+                        String weekday = "";
 
                         try {
-                            date = formatter12.parse(dtstr);
+                            date = formatterDate.parse(dtstr);
                             calendar.setTime(date);
-                            msg = formatterDay.format(calendar.getTime());
+                            weekday = formatterDay.format(calendar.getTime());
                         } catch (ParseException e) {
                             // weekday stays empty
                         }
@@ -312,12 +312,12 @@ public class ViewMainMenuFrag extends Fragment {
                         sItem.tevn = 1;
                         sItem.devn = dtstr;
                         sItem.xevn = DateFormat.getDateInstance(DateFormat.LONG).format(date);
-                        sItem.wevn = msg;
-                        sItem.nevn = jalk.getString(i);
-                        sItem.mkey = jall.getInt(i);
-                        sItem.ievn = jai2.getString(i);
+                        sItem.wevn = weekday;
+                        sItem.nevn = jaNkey.getString(i);
+                        sItem.mkey = jaMkey.getInt(i);
+                        sItem.ievn = jaIkey.getString(i);
                         // The picture URI is the dmenu prefix followed by the ikey value.
-                        sItem.uevn = Uri.parse(url_dmenu + jai2.getString(i));
+                        sItem.uevn = Uri.parse(url_dmenu + jaIkey.getString(i));
 
                         eventItems.add(sItem);
                     }
@@ -367,7 +367,7 @@ public class ViewMainMenuFrag extends Fragment {
 	     *  */
 	    Integer lsec = null;
 	    ArrayList<ItemSection> groupItems = new ArrayList<ItemSection>();
-		ArrayList<ItemSubSection> childtem = new ArrayList<ItemSubSection>();
+		ArrayList<ItemSubSection> childItems = new ArrayList<ItemSubSection>();
 		ItemSection group = null;
 
 		for (int im = 0; im < msec.size(); im++) {
@@ -378,7 +378,7 @@ public class ViewMainMenuFrag extends Fragment {
 				// The first row has no open group yet. Later rows close the previous group before
 				// starting a new one.
 				if (im > 0) {
-					group.setSubSections(childtem);
+					group.setSubSections(childItems);
 					groupItems.add(group);
 				}
 
@@ -389,20 +389,20 @@ public class ViewMainMenuFrag extends Fragment {
 				group.nsec = nsec.get(im);
 				group.isec = isec.get(im);
 
-				childtem = new ArrayList<>();
+				childItems = new ArrayList<>();
 			}
-			ItemSubSection items = new ItemSubSection();
-			items.msec = msec.get(im);
-			items.mkey = mkey.get(im);
-			items.nkey = nkey.get(im);
-			items.ckey = ckey.get(im);
-			items.dkey = dkey.get(im);
-			childtem.add(items);
+			ItemSubSection childItem = new ItemSubSection();
+			childItem.msec = msec.get(im);
+			childItem.mkey = mkey.get(im);
+			childItem.nkey = nkey.get(im);
+			childItem.ckey = ckey.get(im);
+			childItem.dkey = dkey.get(im);
+			childItems.add(childItem);
 		}
 		// This closes the last open group. group stays null when msec is empty, and the result is
 		// then an empty list.
 		if (group != null) {
-			group.setSubSections(childtem);
+			group.setSubSections(childItems);
 			groupItems.add(group);
 		}
 
@@ -426,8 +426,8 @@ public class ViewMainMenuFrag extends Fragment {
             currentDate = formatterDate.format(calendar.getTime());
 
             calendarItems.clear();
-            ArrayList<ItemCalendarEvent> yevents = new ArrayList<ItemCalendarEvent>();
-            String ymec = "";
+            ArrayList<ItemCalendarEvent> groupEvents = new ArrayList<ItemCalendarEvent>();
+            String groupDate = "";
 
             ItemCalendar sItem = null;
             ItemCalendarEvent sEvent;
@@ -436,25 +436,25 @@ public class ViewMainMenuFrag extends Fragment {
 
             for (int ie = 0; ie < eventItems.size(); ie++) {
 
-                // ymec starts empty, so the first event always opens a group. Grouping relies on
+                // groupDate starts empty, so the first event always opens a group. Grouping relies on
                 // events with equal devn being adjacent after the sort above.
-                if (!eventItems.get(ie).devn.equals(ymec)) {
+                if (!eventItems.get(ie).devn.equals(groupDate)) {
 
                     // Calendar data
                     if (ie > 0) {
-                        sItem.setEvents(yevents);
+                        sItem.setEvents(groupEvents);
                         calendarItems.add(sItem);
                     }
 
-                    ymec = eventItems.get(ie).devn;
+                    groupDate = eventItems.get(ie).devn;
                     // Because devn is yyyy/MM/dd, string comparison is date comparison. This
                     // counts the distinct dates before today, so it ends as the index of the first
                     // group on or after today.
-                    if (ymec.compareTo(currentDate) < 0) {
+                    if (groupDate.compareTo(currentDate) < 0) {
                         currentDateCalendarPosition++;
                     }
 
-                    yevents = new ArrayList<ItemCalendarEvent>();
+                    groupEvents = new ArrayList<ItemCalendarEvent>();
                     sItem = new ItemCalendar();
                     sItem.dcal = eventItems.get(ie).devn;
                     sItem.xcal = (eventItems.get(ie).xevn);
@@ -522,10 +522,10 @@ public class ViewMainMenuFrag extends Fragment {
                 sEvent.uevn = eventItems.get(ie).uevn;
                 sEvent.mkey = eventItems.get(ie).mkey;
 
-                yevents.add(sEvent);
+                groupEvents.add(sEvent);
             }
             if (sItem != null) {
-                sItem.setEvents(yevents);
+                sItem.setEvents(groupEvents);
                 if (sItem.dcal != null) {
                     calendarItems.add(sItem);
                 }
@@ -565,25 +565,25 @@ public class ViewMainMenuFrag extends Fragment {
 		
 		try {
 				
-			JSONArray jall = jSec.getJSONArray("mkey");			
-			JSONArray jalk = jSec.getJSONArray("nkey");
-			JSONArray jark = jSec.getJSONArray("rkey");
-			JSONArray jai2 = jSec.getJSONArray("ikey");
-			JSONArray jacr = jSec.getJSONArray("ckey");
-			JSONArray jXalk = jSec.getJSONArray("xkey");
-			JSONArray jYalk = jSec.getJSONArray("ykey");
+			JSONArray jaMkey = jSec.getJSONArray("mkey");			
+			JSONArray jaNkey = jSec.getJSONArray("nkey");
+			JSONArray jaRkey = jSec.getJSONArray("rkey");
+			JSONArray jaIkey = jSec.getJSONArray("ikey");
+			JSONArray jaCkey = jSec.getJSONArray("ckey");
+			JSONArray jaXkey = jSec.getJSONArray("xkey");
+			JSONArray jaYkey = jSec.getJSONArray("ykey");
 			
-	    	if (jall != null) {
-	            for (int i = 0; i < jall.length(); i++) {
+	    	if (jaMkey != null) {
+	            for (int i = 0; i < jaMkey.length(); i++) {
 					String item;
-					mkey.add(jall.getInt(i));
-					nkey.add(jalk.getString(i));
-					rkey.add(jark.getString(i));
-					ikey.add(jai2.getString(i));
-					ckey.add(jacr.getString(i));
+					mkey.add(jaMkey.getInt(i));
+					nkey.add(jaNkey.getString(i));
+					rkey.add(jaRkey.getString(i));
+					ikey.add(jaIkey.getString(i));
+					ckey.add(jaCkey.getString(i));
 					
-					String dtstr = jXalk.getString(i);
-					String ydtstr = jYalk.getString(i);
+					String dtstr = jaXkey.getString(i);
+					String ydtstr = jaYkey.getString(i);
 					int theyear = 0;
 	            	int themonth = 0;
 	            	int theday = 0;
