@@ -75,7 +75,7 @@ public class MainApplication extends MultiDexApplication {
 
         setLevel(0);
         // The device language is read once at startup, and later locale changes are not picked up.
-        curDevLangString = java.util.Locale.getDefault().getLanguage();
+        curDevLangString = Locale.getDefault().getLanguage();
         super.onCreate();
 
         // Fresco must be initialized before any drawee view loads an image.
@@ -224,21 +224,17 @@ public class MainApplication extends MultiDexApplication {
             if (recInterstCount == recInterstCountMax) recInterstCount = 0;
             ret = recInterstCount == 0;
         }
-        Log.i(TAG, "End isNextInter: recInterstCount="+String.valueOf(recInterstCount) +" recInterstCountMax="+String.valueOf(recInterstCountMax) + " ret="+String.valueOf(ret) +" recViewIntr="+String.valueOf(recViewIntr));
+        Log.i(TAG, "End isNextInter: recInterstCount="+recInterstCount +" recInterstCountMax="+recInterstCountMax + " ret="+ret +" recViewIntr="+recViewIntr);
         return ret;
     }
 
     public String getCurUrlBase() {
-        String ret;
-        ret = mResources.getString(R.string.url_base);
-        return ret;
+        return mResources.getString(R.string.url_base);
     }
 
     public String getNextUrlBase() {
         // пока возвращает тот же базовый адрес
-        String ret;
-        ret = mResources.getString(R.string.url_base);
-        return ret;
+        return mResources.getString(R.string.url_base);
     }
 
     // mkey текущей страницы сохранения

@@ -672,7 +672,7 @@ public class ViewMainMenuFrag extends Fragment {
             AdapterMainSectionCards cardAdapter = new AdapterMainSectionCards(mActivity, R.layout.frag_sec_lst, groupItems, appsPodval, url_dmenu);
             cardAdapter.setNewsOnly(isNew);
 
-            secList = (ListView) v.findViewById(R.id.secListView);
+            secList = v.findViewById(R.id.secListView);
             secList.setAdapter (cardAdapter);
 
             secList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -680,8 +680,8 @@ public class ViewMainMenuFrag extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    ImageView imageView = (ImageView) view.findViewById(R.id.groupIndicator);
-                    LinearLayout lv = (LinearLayout) view.findViewById(R.id.card_subsections);
+                    ImageView imageView = view.findViewById(R.id.groupIndicator);
+                    LinearLayout lv = view.findViewById(R.id.card_subsections);
 
                     if (lv == null) {
                         return;
@@ -758,7 +758,7 @@ public class ViewMainMenuFrag extends Fragment {
 
             AdapterMainCalender cardCalAdapter = new AdapterMainCalender(mActivity, R.layout.frag_cal_lst, calendarItems, url_dmenu, currentDateCalendarPosition, currentDate);
 
-            secList = (ListView) v.findViewById(R.id.calListView);
+            secList = v.findViewById(R.id.calListView);
             secList.setAdapter (cardCalAdapter);
             // This scrolls the list so today's date, or the first later date, is at the top.
             secList.setSelection(currentDateCalendarPosition);

@@ -61,7 +61,7 @@ public class MoneyMake {
         // bannerView is only looked up for BANNER_VIEW. With any other type it stays null, so
         // BannerView() and BannerGone() need that type.
         if (mmType == Appodeal.BANNER_VIEW)
-            bannerView = (BannerView) mActivity.findViewById(R.id.appodealBannerView);
+            bannerView = mActivity.findViewById(R.id.appodealBannerView);
 
         isInterstatialStart = false;
     }

@@ -76,11 +76,10 @@ public class GcmMessageHandler extends IntentService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent,
                     PendingIntent.FLAG_MUTABLE);
 
-            resources.getString(R.string.app_name);
             Notification.Builder mBuilder = new Notification.Builder(this);
             mBuilder.setContentIntent(pendingIntent)
-                    .setSmallIcon(com.melrelia.humor.R.drawable.sym_action_mess)
-                    .setLargeIcon(BitmapFactory.decodeResource(resources, com.melrelia.humor.R.mipmap.ic_launcher))
+                    .setSmallIcon(R.drawable.sym_action_mess)
+                    .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                     .setTicker(titInLang)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true).setContentTitle(titInLang)
