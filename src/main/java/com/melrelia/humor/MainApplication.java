@@ -62,7 +62,7 @@ public class MainApplication extends MultiDexApplication {
 
     // язык устройства
     private String curDevLangString = "ru";
-    private int curDevLangInt = 0;
+    private int curDevLangInt = LANG_RU;
 
     private String[] arrUrlBase = null;
     private String curUrlBase = null;
@@ -106,13 +106,13 @@ public class MainApplication extends MultiDexApplication {
     public void setCurLang(String clang) {
         curLang = clang;
         cLang = -1; // по умолчанию
-        // Index 1 is the fallback both with no code list and with no match. clang must not be
+        // LANG_EN is the fallback both with no code list and with no match. clang must not be
         // null.
-        if (arrLangCode==null) {cLang=1;return;} // список языков еще не задан
+        if (arrLangCode==null) {cLang=LANG_EN;return;} // список языков еще не задан
         for (int i=0; i< arrLangCode.length && cLang <0; i++) {
             if (clang.equals(arrLangCode[i])) cLang=i;
         }
-        if (cLang<0) cLang=1;
+        if (cLang<0) cLang=LANG_EN;
     }
     public String getCurLang() { return curLang; }
 
@@ -124,7 +124,7 @@ public class MainApplication extends MultiDexApplication {
         for (int i=0; i< arrLangCode.length && curDevLangInt <0; i++) {
             if (curDevLangString.equals(arrLangCode[i])) {curDevLangInt=i;}
         }
-        if (curDevLangInt <0) curDevLangInt =1;
+        if (curDevLangInt <0) curDevLangInt =LANG_EN;
         return curDevLangInt;
     }
 
