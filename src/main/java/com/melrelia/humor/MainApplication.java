@@ -101,8 +101,8 @@ public class MainApplication extends MultiDexApplication {
         super.attachBaseContext(base);
     }
 
-    public void setLangArrayCodes(String[] arrLang0) { arrLangCode=arrLang0; }
-    public void setLangArrayNames(String[] arrLang1) { arrLangName=arrLang1; }
+    public void setLangArrayCodes(String[] codes) { arrLangCode=codes; }
+    public void setLangArrayNames(String[] names) { arrLangName=names; }
     public void setCurLang(String clang) {
         curLang = clang;
         cLang = -1; // по умолчанию

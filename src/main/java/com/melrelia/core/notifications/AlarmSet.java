@@ -30,7 +30,7 @@ public class AlarmSet {
 
     private Birthday bDay, curDay;
 
-    public AlarmSet(Activity context, PrefsNotif preferences, String type, String date, String day, int icon, String sub) {
+    public AlarmSet(Activity context, PrefsNotif preferences, String type, String date, String day, int subsection, String image) {
         mActivity = context;
         mContext = mActivity.getApplicationContext();
         mResources = mContext.getResources();
@@ -39,8 +39,8 @@ public class AlarmSet {
         typeDay = type;
         dayNumber = date;
         dayName = day;
-        mkey = icon;
-        iconSubsection = sub;
+        mkey = subsection;
+        iconSubsection = image;
 
         // HASH_ADD is static and each new instance sets it again.
         HASH_ADD = mResources.getInteger(R.integer.hash_add);
